@@ -50,7 +50,7 @@ public final class AjaxClient {
 
     public final void setFallbackEnabled(boolean flag) {
         if (ajaxAction != null) {
-            ajaxAction.setFallbackEnabled(true);
+            ajaxAction.setFallbackEnabled(flag);
         }
     }
 
@@ -63,11 +63,11 @@ public final class AjaxClient {
     }
 
     public final void deleteObject(String url, AjaxCallback callback) {
-        ajaxAction.getArray(url, callback);
+        ajaxAction.deleteObject(url, callback);
     }
 
     public final void putObject(String url, AjaxCallback callback) {
-        ajaxAction.deleteObject(url, callback);
+        ajaxAction.putObject(url, callback);
     }
 
 }

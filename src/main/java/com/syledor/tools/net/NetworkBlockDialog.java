@@ -36,8 +36,8 @@ public final class NetworkBlockDialog {
         if (!NetworkUtils.isNetworkBlocked(context)) {
             return;
         }
-        // show the dialog at most once every two days
-        if (currentTime - lastShowTime > 2 * 86400000) {
+        // with checkLast, show the dialog at most once every two days
+        if (!checkLast || currentTime - lastShowTime > 2 * 86400000) {
             try {
                 dialog = new AlertDialog.Builder(context).create();
                 LayoutInflater mInflater = LayoutInflater.from(context);

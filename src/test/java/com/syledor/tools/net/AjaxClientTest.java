@@ -130,13 +130,24 @@ public class AjaxClientTest {
     }
 
     @Test
-    public void fallbackRetriesOnceAtTheFallbackOrigin() throws Exception {
+    public void deleteAndPutGoOutUnderTheirMethods() throws Exception {
+        assertTrue(await(cb -> client.deleteObject(base + "item", cb)) instanceof JSONObject);
+        assertTrue(await(cb -> client.putObject(base + "item", cb)) instanceof JSONObject);
+        assertEquals("DELETE /item ", seen.get(0));
+        assertEquals("PUT /item ", seen.get(1));
+    }
+
+    @Test
+    public void fallbackRetriesOnceAtTheFallbackOriginOnlyWhenEnabled() throws Exception {
+        client.setFallbackEnabled(false);
+        assertNull(await(cb -> client.getObject("http://apis.example/api/x", cb)));
+        assertEquals(1, trackedEvents().size());
         client.setFallbackEnabled(true);
         assertNull(await(cb -> client.getObject("http://apis.example/api/x", cb)));
         List<String> events = trackedEvents();
-        assertEquals(2, events.size());
-        assertTrue(events.get(0), events.get(0).contains("host=apis.example"));
-        assertTrue(events.get(1), events.get(1).startsWith("dev_director_retry_request_error "));
-        assertTrue(events.get(1), events.get(1).contains("host=search.example"));
+        assertEquals(3, events.size());
+        assertTrue(events.get(1), events.get(1).contains("host=apis.example"));
+        assertTrue(events.get(2), events.get(2).startsWith("dev_director_retry_request_error "));
+        assertTrue(events.get(2), events.get(2).contains("host=search.example"));
     }
 }

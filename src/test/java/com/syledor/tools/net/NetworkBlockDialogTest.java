@@ -30,7 +30,7 @@ public class NetworkBlockDialogTest {
     }
 
     @Test
-    public void blockedNetworkShowsNoticeOnceInTwoDays() {
+    public void blockedNetworkShowsNoticeOnceInTwoDaysUnlessNotCheckingLast() {
         assertSame(RuntimeEnvironment.getApplication(), TapatalkApp.getInstance());
         blockNetwork();
         NetworkBlockDialog notice = new NetworkBlockDialog(null);
@@ -42,6 +42,8 @@ public class NetworkBlockDialogTest {
         NetworkBlockDialog again = new NetworkBlockDialog(null);
         again.checkAndShowBlockDialog(true);
         assertNull(again.dialog);
+        again.checkAndShowBlockDialog(false);
+        assertTrue(again.dialog.isShowing());
     }
 
     @Test

@@ -94,8 +94,7 @@ public final class OkTkAjaxAction {
                         postObject(fallbackUrl, params, callback);
                         return;
                     case PostArray:
-                        // PostArray and PutObject have no public method here, so their retries are
-                        // built inline.
+                        // PostArray has no public method here, so its retry is built inline.
                         OkDirectoryHttpUtils.post().url(fallbackUrl).params(params).build()
                                 .execute(OkDirectoryHttpUtils.getClient(appContext), new OkDirectoryCallback() {
 
@@ -116,22 +115,7 @@ public final class OkTkAjaxAction {
                         deleteObject(fallbackUrl, callback);
                         return;
                     case PutObject:
-                        // The PutObject retry sends no params.
-                        OkDirectoryHttpUtils.put().url(fallbackUrl).build()
-                                .execute(OkDirectoryHttpUtils.getClient(appContext), new OkDirectoryCallback() {
-
-                                    @Override
-                                    public void onResponse(Object response) {
-                                        if (callback != null) {
-                                            callback.onResult(response);
-                                        }
-                                    }
-
-                                    @Override
-                                    public void onError(Call call, Exception e) {
-                                        onRequestError(fallbackUrl, null, Action.PutObject, callback, call, e);
-                                    }
-                                });
+                        putObject(fallbackUrl, callback);
                         return;
                     case SyncGetObject:
                         getObjectSync(fallbackUrl, callback);
@@ -233,6 +217,26 @@ public final class OkTkAjaxAction {
                     @Override
                     public void onError(Call call, Exception e) {
                         onRequestError(url, null, Action.GetArray, callback, call, e);
+                    }
+                });
+
+    }
+
+    public final void putObject(final String url,
+                                final AjaxCallback callback) {
+        OkDirectoryHttpUtils.put().url(url).build()
+                .execute(OkDirectoryHttpUtils.getClient(appContext), new OkDirectoryCallback() {
+
+                    @Override
+                    public void onResponse(Object response) {
+                        if (callback != null) {
+                            callback.onResult(response);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        onRequestError(url, null, Action.PutObject, callback, call, e);
                     }
                 });
 

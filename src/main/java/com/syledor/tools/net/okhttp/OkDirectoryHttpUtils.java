@@ -75,7 +75,7 @@ public final class OkDirectoryHttpUtils {
                 }
             }
             // POST and PUT always send a form, an empty one without params.
-            boolean hasBody = params != null || method.equals("POST") || method.equals("PUT");
+            boolean hasBody = method.equals("POST") || method.equals("PUT");
             return new RequestCall(new Request.Builder().url(url).method(method, hasBody ? form.build() : null).build());
         }
     }

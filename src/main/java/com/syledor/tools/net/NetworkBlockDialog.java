@@ -43,10 +43,10 @@ public final class NetworkBlockDialog {
                 LayoutInflater mInflater = LayoutInflater.from(context);
                 View v = mInflater.inflate(R.layout.dialog_network_block, null);
                 v.findViewById(R.id.title);
-                TtfTypeTextView buttomButton = (TtfTypeTextView) v.findViewById(R.id.positive_btn);
+                TtfTypeTextView positiveButton = (TtfTypeTextView) v.findViewById(R.id.positive_btn);
 
                 dialog.setView(v);
-                buttomButton.setOnClickListener(new View.OnClickListener() {
+                positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();

@@ -3,6 +3,7 @@ package com.syledor.tools.net;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -37,13 +38,11 @@ public final class NetworkBlockDialog {
             return;
         }
         // with checkLast, show the dialog at most once every two days
-        if (!checkLast || currentTime - lastShowTime > 2 * 86400000) {
+        if (!checkLast || currentTime - lastShowTime > 2 * DateUtils.DAY_IN_MILLIS) {
             try {
                 dialog = new AlertDialog.Builder(context).create();
-                LayoutInflater mInflater = LayoutInflater.from(context);
-                View v = mInflater.inflate(R.layout.dialog_network_block, null);
-                v.findViewById(R.id.title);
-                TtfTypeTextView positiveButton = (TtfTypeTextView) v.findViewById(R.id.positive_btn);
+                View v = LayoutInflater.from(context).inflate(R.layout.dialog_network_block, null);
+                TtfTypeTextView positiveButton = v.findViewById(R.id.positive_btn);
 
                 dialog.setView(v);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
